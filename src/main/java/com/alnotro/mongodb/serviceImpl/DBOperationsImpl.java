@@ -76,7 +76,7 @@ public class DBOperationsImpl  implements DBOperations {
 		// When the Synchronizer is not in sync and the abort property is set, nothing is written
 		// and -1 is returned.
 		if(!Synchronizer.INSTANCE.sync() && 
-				Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+				"true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 		{
 			return ret;
 		}
@@ -191,7 +191,7 @@ public class DBOperationsImpl  implements DBOperations {
 		int ret = -1;
 
 		if(!Synchronizer.INSTANCE.sync() && 
-				Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+				"true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 		{
 			return ret;
 		}
@@ -322,7 +322,7 @@ public class DBOperationsImpl  implements DBOperations {
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
 			searchField.put("_id", exclusionValue);
 
-			if(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+			if("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 			{
 				return retList;
 			}
@@ -416,7 +416,7 @@ public class DBOperationsImpl  implements DBOperations {
 		int ret = -1;
 
 		if(!Synchronizer.INSTANCE.sync() && 
-				Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+				"true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 		{
 			return ret;
 		}
@@ -504,7 +504,7 @@ public class DBOperationsImpl  implements DBOperations {
 		int ret = -1;
 
 		if(!Synchronizer.INSTANCE.sync() && 
-				Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+				"true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 		{
 			return ret;
 		}
@@ -645,7 +645,7 @@ public class DBOperationsImpl  implements DBOperations {
 			DBDocument exclusionValue = new DBDocument();
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
 			searchField.put("_id", exclusionValue);
-			if (Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true") {
+			if ("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION))) {
 				return null;
 			}
 		}
@@ -740,7 +740,7 @@ public class DBOperationsImpl  implements DBOperations {
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
 			searchField.put("_id", exclusionValue);
 
-			if(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION) == "true")
+			if("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 			{
 				return 0;
 			}

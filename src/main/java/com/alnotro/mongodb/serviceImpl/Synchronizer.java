@@ -242,7 +242,7 @@ public enum Synchronizer {
 					try {
 						record = collection.find(Filters.eq("_id", obj)).first();
 						record.remove("dirty");
-						collection.updateOne(Filters.eq("_id", obj), record);
+						collection.replaceOne(Filters.eq("_id", obj), record);
 
 					} catch (Exception e) {
 						log.error("srdm-db-common2 Module failed to clear cache...1");
