@@ -1,5 +1,6 @@
 package com.alnotro.mongodb;
 
+import java.util.List;
 import java.util.Map;
 
 import org.bson.BsonReader;
@@ -8,12 +9,13 @@ import org.bson.BsonValue;
 import org.bson.BsonWriter;
 import org.bson.Document;
 import org.bson.codecs.BsonTypeClassMap;
+import org.bson.codecs.Codec;
 import org.bson.codecs.CollectibleCodec;
 import org.bson.codecs.CollectionCodecProvider;
 import org.bson.codecs.DecoderContext;
 import org.bson.codecs.DocumentCodec;
 import org.bson.codecs.EncoderContext;
-import org.bson.codecs.MapCodecProvider;
+import org.bson.codecs.configuration.CodecProvider;
 import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.json.JsonReader;
@@ -29,19 +31,24 @@ public class DBDocument extends Document {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Decodes every embedded document, also inside arrays and maps, as a DBDocument.
+	 * Decodes every embedded document, also inside arrays, as a DBDocument.
 	 */
 	private static final BsonTypeClassMap TYPES = new BsonTypeClassMap(Map.of(BsonType.DOCUMENT, DBDocument.class));
 
+	private static final CodecProvider LISTS = new CollectionCodecProvider(TYPES);
+
 	static final CodecRegistry CODEC_REGISTRY = CodecRegistries.fromRegistries(
-			CodecRegistries.fromProviders(new CollectionCodecProvider(TYPES), new MapCodecProvider(TYPES),
-					new org.bson.codecs.configuration.CodecProvider() {
-						@SuppressWarnings("unchecked")
-						@Override
-						public <T> org.bson.codecs.Codec<T> get(Class<T> clazz, CodecRegistry registry) {
-							return clazz == DBDocument.class ? (org.bson.codecs.Codec<T>) new DBDocumentCodec(registry) : null;
-						}
-					}),
+			CodecRegistries.fromProviders(new CodecProvider() {
+				@SuppressWarnings("unchecked")
+				@Override
+				public <T> Codec<T> get(Class<T> clazz, CodecRegistry registry) {
+					if (clazz == DBDocument.class) {
+						return (Codec<T>) new DBDocumentCodec(registry);
+					}
+					// the class that arrays are decoded as
+					return clazz == List.class ? LISTS.get(clazz, registry) : null;
+				}
+			}),
 			MongoClientSettings.getDefaultCodecRegistry());
 
 	public DBDocument() {
