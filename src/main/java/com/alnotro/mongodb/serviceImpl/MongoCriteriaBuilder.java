@@ -1,6 +1,7 @@
 package com.alnotro.mongodb.serviceImpl;
 
 import com.alnotro.mongodb.DBDocument;
+import com.alnotro.mongodb.constants.GlobalStrings;
 
 /**
  * This class is responsible for building criteria definitions using
@@ -30,7 +31,7 @@ public class MongoCriteriaBuilder extends DBPropertyEntity.CriteriaBuilder {
 	@Override
 	public DBCriteria lessThan(Object other) {
 
-		return null;
+		return new MongoDBCriteria(new DBDocument(property, new DBDocument(GlobalStrings.OPERATOR_LESS_THAN, other)));
 	}
 
 	/**

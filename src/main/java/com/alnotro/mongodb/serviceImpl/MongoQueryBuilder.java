@@ -79,7 +79,8 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		for (String field : fields) {
 			projection.put(field, 1);
 		}
-		// Sorts only when sortOn() mapped a column: 1 for ascending, -1 after inReverse().
+		// Sorts only when sortOn() mapped a column: 1 for ascending, -1 after inReverse(). The
+		// fields of sortMulti() take its place.
 		if (!sortColumn.isEmpty()) {
 
 			if (asc) {
@@ -88,6 +89,9 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 				sortField.append(sortColumn, -1);
 			}
 
+		}
+		if (sortColumnFields != null) {
+			sortField = sortColumnFields;
 		}
 
 		// Tests if defMap is empty, if so, builds a query using only a single
@@ -271,15 +275,15 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 			boolean upsertFlag = false;
 			// Entries are keyed by collection, so a later entry replaces an earlier one for the
 			// same collection. The condition and flags passed to updateDB come from the last
-			// entry. A missing "where" means an empty condition. A missing "isMulti" makes the
-			// boolean unboxing throw NullPointerException.
+			// entry. A missing "where" means an empty condition. A missing "isMulti" or "isUpsert"
+			// makes the boolean unboxing throw NullPointerException.
 			for (HashMap<String, Object> hashMap : dataList) {
 				String collection = (String) hashMap.get("template");
 				conditionObj = hashMap.get("where");
 				condition = conditionObj == null ? new DBDocument() : (DBDocument) conditionObj;
 				updateData = (DBDocument) hashMap.get("data");
 				multiFlag = (boolean) hashMap.get("isMulti");
-				upsertFlag = (boolean) hashMap.get("isMulti");
+				upsertFlag = (boolean) hashMap.get("isUpsert");
 				updateEntryMap.put(collection, updateData);
 			}
 
@@ -377,8 +381,13 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 
 		Set<String> keys = sortfields.keySet();
 		Iterator<String> iter = keys.iterator();
+		// Each logical name is mapped through SRDM_DBFIELD_CONF and keeps the direction the caller
+		// gave; an unmapped name is left out, as in sortOn().
 		while (iter.hasNext()) {
-			iter.next();
+			String column = iter.next();
+			if (fields.get(column) != null) {
+				sortColumnFields.put(fields.get(column).toString(), sortfields.get(column));
+			}
 		}
 
 		return this;
