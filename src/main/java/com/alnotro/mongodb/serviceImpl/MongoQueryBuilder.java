@@ -112,14 +112,17 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 			}
 		}
 
-		// Tests for <code>elemMatch</code> condition
-		Map<String, List<Object>> eleMatchMap = new HashMap<String, List<Object>>();
-
-		List<DBDocument> finalQueryList = new ArrayList<DBDocument>();
-
 		Set<String> defKeySet = defMap.keySet();
 
+		// Each grouping key gives its own part of searchField, so the conditions of one group
+		// are not carried into the next.
+		searchField = new DBDocument();
 		for (String defKey : defKeySet) {
+
+			// Tests for <code>elemMatch</code> condition
+			Map<String, List<Object>> eleMatchMap = new HashMap<String, List<Object>>();
+
+			List<DBDocument> finalQueryList = new ArrayList<DBDocument>();
 
 			List<Object> defList = defMap.get(defKey);
 
@@ -176,10 +179,10 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 			// the below block creates the search criteria by neatly
 			// formatting the query as specified using <code>DBDocument</code>
 			if (GlobalStrings.CONDITION_ONE_ONLY.equalsIgnoreCase(defKey) || finalQueryList.size() == 1) {
-				searchField = finalQueryList.get(0);
+				searchField.putAll(finalQueryList.get(0));
 
 			} else {
-				searchField = new DBDocument(defKey, finalQueryList);
+				searchField.put(defKey, finalQueryList);
 
 			}
 		}

@@ -65,6 +65,11 @@ class DBQueryTest {
 		assertEquals(List.of("D1", "D3"), ids(devices(withName("PAGES").lessThanEqualTo(20))));
 		assertEquals(List.of("D2"), ids(devices(withName("STATUS").exists(false))));
 		assertEquals(List.of("D3"), ids(devices(withName("MODEL_NAME").isEqualTo("MX-100").and(withName("PAGES").greaterThanEqualTo(15)))));
+
+		// every group applies, each with its own conditions
+		DBCriteria groups = withName("PAGES").greaterThanEqualTo(15).and(withName("STATUS").exists(true));
+		groups.getQuery().put("$or", List.of(new DBDocument("status", "idle"), new DBDocument("status", "error")));
+		assertEquals(List.of("D3"), ids(devices(groups)));
 	}
 
 	@Test
