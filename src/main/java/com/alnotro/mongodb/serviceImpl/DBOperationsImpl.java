@@ -19,6 +19,7 @@ import com.alnotro.mongodb.util.DBUtil;
 import com.alnotro.mongodb.util.Imminent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -316,11 +317,10 @@ public class DBOperationsImpl  implements DBOperations {
 		{
 			DBDocument exclusionValue = new DBDocument();
 			// When not in sync, documents whose ids the Synchronizer cache holds for this
-			// collection are excluded with $nin on _id. This replaces any _id condition already in
-			// searchField and changes the caller's document, even when the abort check below then
-			// returns.
+			// collection are excluded with $nin on _id, joined with $and so that an _id condition
+			// already in searchField still applies.
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
-			searchField.put("_id", exclusionValue);
+			searchField = new DBDocument("$and", Arrays.asList(searchField, new DBDocument("_id", exclusionValue)));
 
 			if("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 			{
@@ -644,7 +644,8 @@ public class DBOperationsImpl  implements DBOperations {
 		if (!Synchronizer.INSTANCE.sync()) {
 			DBDocument exclusionValue = new DBDocument();
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
-			searchField.put("_id", exclusionValue);
+			searchField = new DBDocument("$and", Arrays.asList(searchField == null ? new DBDocument() : searchField,
+					new DBDocument("_id", exclusionValue)));
 			if ("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION))) {
 				return null;
 			}
@@ -738,7 +739,7 @@ public class DBOperationsImpl  implements DBOperations {
 		{
 			DBDocument exclusionValue = new DBDocument();
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
-			searchField.put("_id", exclusionValue);
+			searchField = new DBDocument("$and", Arrays.asList(searchField, new DBDocument("_id", exclusionValue)));
 
 			if("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 			{

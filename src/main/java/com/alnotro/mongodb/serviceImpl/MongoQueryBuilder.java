@@ -10,6 +10,7 @@ import com.alnotro.mongodb.service.DBOperations;
 import com.alnotro.mongodb.util.Imminent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -188,13 +189,13 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		}
 
 		log.info("getAsList()-search Field : " + template + " = " + searchField.toString());
-		// While not synced, ids cached by Synchronizer for this collection are excluded with $nin.
-		// This put replaces any _id condition already in searchField.
+		// While not synced, ids cached by Synchronizer for this collection are excluded with $nin,
+		// joined with $and so that an _id condition already in searchField still applies.
 		if (!Synchronizer.INSTANCE.sync()) {
 
 			DBDocument exclusionValue = new DBDocument();
 			exclusionValue.put("$nin", getDirtyDocumentIds(collectionName));
-			searchField.put("_id", exclusionValue);
+			searchField = new DBDocument("$and", Arrays.asList(searchField, new DBDocument("_id", exclusionValue)));
 			// Test if dirty data can be accessed and returns empty list
 			if ("true".equals(Synchronizer.INSTANCE.getPropertyValue(GlobalStrings.ABORT_OPERATION)))
 				return list;

@@ -181,9 +181,9 @@ public enum Synchronizer {
 
 	/**
 	 * Replays queued entries in order. "0" deletes the document by _id, and "1" removes its
-	 * "dirty" field and writes it back. Other types are dequeued with no action. On the first
-	 * failure it stops and returns false. Entries already handled are still removed and the file
-	 * is rewritten.
+	 * "dirty" field and writes it back. Other types, and ids that are not ObjectIds, are dequeued
+	 * with no action. On the first failure it stops and returns false. Entries already handled are
+	 * still removed and the file is rewritten.
 	 */
 	boolean sync() {
 
@@ -208,6 +208,14 @@ public enum Synchronizer {
 				docObjectId = residue.getObjId();
 
 				Object obj = null;
+
+				// An id that is not an ObjectId, such as the filter of a failed delete, can never
+				// be replayed by _id, so the entry is dequeued with no action.
+				if (!ObjectId.isValid(String.valueOf(docObjectId))) {
+					log.error("sync()-entry dequeued, its id is not an ObjectId: " + docObjectId);
+					removecache.add(residue);
+					continue;
+				}
 
 				if ("0".equals(OperationType)) {
 

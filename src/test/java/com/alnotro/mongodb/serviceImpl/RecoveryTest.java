@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alnotro.mongodb.Collection;
 import com.alnotro.mongodb.DBDocument;
+import com.alnotro.mongodb.properties.PropertyConfig;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,6 +67,7 @@ class RecoveryTest {
 			assertEquals(0, collection("recoverRefused").countDocuments(new DBDocument()));
 			assertEquals(List.of(), db.readFromDB("recoverKept", 0, 0, new DBDocument(), new DBDocument(), new DBDocument()));
 			assertEquals(List.of(), DBQuery.fetch("device").getAsList());
+			assertNull(db.getCursor("recoverKept", 0, 0, null, null, null, DBDocument.class));
 		} finally {
 			// the document comes back, so the entry can be replayed
 			collection("recoverKept").insertOne(new DBDocument("_id", gone));
@@ -71,5 +75,43 @@ class RecoveryTest {
 		}
 		assertQueueEmpty();
 		assertEquals(1, db.readFromDB("recoverKept", 0, 0, new DBDocument("name", "kept"), new DBDocument(), new DBDocument()).size());
+	}
+
+	@Test
+	void readsWithoutAbortKeepTheCallersIdCondition() throws Exception {
+		db.dropCollection("recoverRead");
+		DBDocument wanted = new DBDocument("name", "wanted");
+		DBDocument half = new DBDocument("name", "half-done");
+		assertEquals(0, db.insertMany("recoverRead", List.of(wanted, new DBDocument("name", "other"), half)));
+		ObjectId gone = new ObjectId();
+		// the replay stops at the missing document, so the half-done one stays queued
+		Synchronizer.INSTANCE.push(Map.of("recoverRead", gone.toHexString()), "1");
+		Synchronizer.INSTANCE.push(Map.of("recoverRead", half.getObjectId("_id").toHexString()), "1");
+		Properties config = (Properties) field(PropertyConfig.class, "mongoprop").get(PropertyConfig.getInstance());
+		config.setProperty("abortFlag", "false");
+		try {
+			assertEquals(List.of("{\"name\": \"wanted\"}"), db.readFromDB("recoverRead", 0, 0,
+					new DBDocument("_id", wanted.get("_id")), DBDocument.parse("{_id: 0}"), new DBDocument()));
+			assertEquals(0, db.getTotalCount("recoverRead", new DBDocument("_id", half.get("_id"))));
+		} finally {
+			config.setProperty("abortFlag", "true");
+			collection("recoverRead").insertOne(new DBDocument("_id", gone));
+			assertTrue(Synchronizer.INSTANCE.sync());
+		}
+		assertQueueEmpty();
+	}
+
+	@Test
+	void anEntryWhoseIdIsNoObjectIdIsDropped() throws Exception {
+		// what a failed retry of deleteFromDB queues: its filter
+		Synchronizer.INSTANCE.push(Map.of("recoverFilter", DBDocument.parse("{name: 'x'}")), "0");
+		assertEquals(0, db.insertIntoDB(Map.of("recoverFilter", new DBDocument("name", "after"))));
+		assertQueueEmpty();
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }
