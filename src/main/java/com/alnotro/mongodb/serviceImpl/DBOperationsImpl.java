@@ -436,7 +436,7 @@ public class DBOperationsImpl  implements DBOperations {
 			collectionName = keyCollection.toString() ;  
 			targetCollection = srdm.getCollection(collectionName);
 
-			// True only on the first key of the map. A failure there returns -1 with nothing
+			// True only on the first key of the map. A failure there returns -1 at once with nothing
 			// deleted. After that abortDeletion is false, so failed deletes are retried and
 			// collected instead of stopping the loop.
 			if(noofPendingCollectionsCount==collections.size())	// Any error in the very first delete operation will stop the whole process immediately
@@ -448,7 +448,7 @@ public class DBOperationsImpl  implements DBOperations {
 			if(!deleteStatus && abortDeletion)
 			{
 				ret = -1;
-				break;		// To exist if there is error in a very first operation. 
+				return ret;		// To exit if there is error in a very first operation. 
 			}
 			else 
 			{
@@ -474,8 +474,7 @@ public class DBOperationsImpl  implements DBOperations {
 			return ret;
 		}
 
-		// The second attempt uses deleteOne, so it removes at most one document per collection
-		// even when the original filter matched several.
+		// The second attempt uses deleteMany with the same filter, as the first one did.
 		cleanFlag = removeDocuments(dirtyCollections);
 		if(cleanFlag )
 		{
@@ -727,7 +726,7 @@ public class DBOperationsImpl  implements DBOperations {
 			}
 		}
 		catch(Exception e) {
-			log.error("getOperationLogCount() is Failed");
+			log.error("getOperationLogCount() is Failed" + e.toString());
 		}
 		return totalCount;
 	}
@@ -1092,7 +1091,7 @@ public class DBOperationsImpl  implements DBOperations {
 			{
 				DBDocument delDoc = new DBDocument();
 				delDoc = (DBDocument) dirtyCollections.get(keyCollection);
-				collection.deleteOne(delDoc);
+				collection.deleteMany(delDoc);
 				isdocRemoved = true;
 			} 
 			catch (Exception e) 

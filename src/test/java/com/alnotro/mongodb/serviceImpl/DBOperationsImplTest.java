@@ -103,6 +103,8 @@ class DBOperationsImplTest {
 		seed("delete", 1, 2, 3);
 		assertEquals(0, db.deleteFromDB(Map.of("delete", doc("{\"pages\": {\"$lt\": 3}}"))));
 		assertEquals(List.of("{\"name\": \"dev2\"}"), names("delete", new DBDocument()));
+		// a first delete that fails is reported
+		assertEquals(-1, db.deleteFromDB(Map.of("delete", doc("{\"pages\": {\"$bogus\": 1}}"))));
 	}
 
 	@Test
