@@ -119,8 +119,10 @@ public class DBBackup {
 			t.join();
 			if (ps.exitValue() == 0) {			
 				// 最新ファイルを残して一番古いのを削除する。
-				List<Path> files = Files.list(Paths.get(GlobalStrings.MONGODB_BACKUP_DIR))
-						.sorted(Comparator.comparing(Path::getFileName)).collect(Collectors.toList());
+				List<Path> files;
+				try (Stream<Path> dir = Files.list(Paths.get(GlobalStrings.MONGODB_BACKUP_DIR))) {
+					files = dir.sorted(Comparator.comparing(Path::getFileName)).collect(Collectors.toList());
+				}
 				if (files.size() >= 2) {
 					Path oldBackupFile = files.get(0);
 											
@@ -174,8 +176,10 @@ public class DBBackup {
 				 PropertyConfig pc = PropertyConfig.getInstance();
 				 // Newest first by name; for archives written by mongodump() this is the most
 				 // recent one.
-				 Stream<Path> files = Files.list(Paths.get(GlobalStrings.MONGODB_BACKUP_DIR)).sorted(Comparator.comparing(Path::getFileName).reversed());				 
-				 Optional<Path> p = files.findFirst();
+				 Optional<Path> p;
+				 try (Stream<Path> files = Files.list(Paths.get(GlobalStrings.MONGODB_BACKUP_DIR))) {
+					 p = files.sorted(Comparator.comparing(Path::getFileName).reversed()).findFirst();
+				 }
 				 if (!p.isPresent()) {
 					 log.info("mongorestore() restore File Unavailable");
 					 return false;

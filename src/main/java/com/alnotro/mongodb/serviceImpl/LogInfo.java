@@ -49,7 +49,7 @@ public class LogInfo {
 	/**
 	 * Creates the instance lazily on the first call. Every later call returns that same object.
 	 */
-	public static LogInfo getInstance() {
+	public static synchronized LogInfo getInstance() {
 		if (logInfo == null) {
 			logInfo = new LogInfo();
 		}
