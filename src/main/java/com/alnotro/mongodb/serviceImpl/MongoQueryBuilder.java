@@ -60,7 +60,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 	@Override
 	public List<String> getAsList() throws Exception {
 
-		DBDocument searchField = null;
+		DBDocument searchField = new DBDocument();
 		List<String> list = new ArrayList<String>();
 		// The collection comes from "template.<template>.collection" and the projection fields
 		// from "template.<template>". If the projection property is absent, split() throws
@@ -115,11 +115,10 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 
 		Set<String> defKeySet = defMap.keySet();
 
-		// Each grouping key gives its own part of searchField, so the conditions of one group
-		// are not carried into the next.
-		searchField = new DBDocument();
 		for (String defKey : defKeySet) {
 
+			// Each grouping key gives its own part of searchField, so the conditions of one
+			// group are not carried into the next.
 			// Tests for <code>elemMatch</code> condition
 			Map<String, List<Object>> eleMatchMap = new HashMap<String, List<Object>>();
 

@@ -87,7 +87,9 @@ class RecoveryTest {
 		// the replay stops at the missing document, so the half-done one stays queued
 		Synchronizer.INSTANCE.push(Map.of("recoverRead", gone.toHexString()), "1");
 		Synchronizer.INSTANCE.push(Map.of("recoverRead", half.getObjectId("_id").toHexString()), "1");
-		Properties config = (Properties) field(PropertyConfig.class, "mongoprop").get(PropertyConfig.getInstance());
+		Field mongoprop = PropertyConfig.class.getDeclaredField("mongoprop");
+		mongoprop.setAccessible(true);
+		Properties config = (Properties) mongoprop.get(PropertyConfig.getInstance());
 		config.setProperty("abortFlag", "false");
 		try {
 			assertEquals(List.of("{\"name\": \"wanted\"}"), db.readFromDB("recoverRead", 0, 0,
@@ -107,11 +109,5 @@ class RecoveryTest {
 		Synchronizer.INSTANCE.push(Map.of("recoverFilter", DBDocument.parse("{name: 'x'}")), "0");
 		assertEquals(0, db.insertIntoDB(Map.of("recoverFilter", new DBDocument("name", "after"))));
 		assertQueueEmpty();
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 }
