@@ -774,8 +774,8 @@ public class DBOperationsImpl  implements DBOperations {
 			docObjectId = residue.getObjId();
 
 			// Collection names are compared ignoring case. Each cached id is converted through its
-			// string form, which must be a valid hex ObjectId string or the constructor throws.
-			if(collectionName.equalsIgnoreCase(residue.getCollectionName()))
+			// string form; one that is not an ObjectId, such as the filter of a failed delete, is skipped.
+			if(collectionName.equalsIgnoreCase(residue.getCollectionName()) && ObjectId.isValid(docObjectId.toString()))
 			{
 				residueList.add(new ObjectId(docObjectId.toString()));
 			}

@@ -235,7 +235,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 	private List<ObjectId> getDirtyDocumentIds(String collectionName) {
 
 		// Collection names are compared ignoring case. Each cached id is rebuilt from its string
-		// form, so it must be a valid ObjectId hex string or the constructor throws.
+		// form; one that is not an ObjectId, such as the filter of a failed delete, is skipped.
 		List<ObjectId> residueList = new ArrayList<ObjectId>();
 		Object docObjectId = null;
 		Imminent residue = new Imminent();
@@ -244,7 +244,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		while (iter.hasNext()) {
 			residue = iter.next();
 			docObjectId = residue.getObjId();
-			if (collectionName.equalsIgnoreCase(residue.getCollectionName())) {
+			if (collectionName.equalsIgnoreCase(residue.getCollectionName()) && ObjectId.isValid(docObjectId.toString())) {
 				residueList.add(new ObjectId(docObjectId.toString()));
 
 			}

@@ -105,8 +105,17 @@ class RecoveryTest {
 
 	@Test
 	void anEntryWhoseIdIsNoObjectIdIsDropped() throws Exception {
-		// what a failed retry of deleteFromDB queues: its filter
-		Synchronizer.INSTANCE.push(Map.of("recoverFilter", DBDocument.parse("{name: 'x'}")), "0");
+		ObjectId gone = new ObjectId();
+		// the replay stops at the missing document, so what a failed retry of deleteFromDB
+		// queues, its filter, stays behind it
+		Synchronizer.INSTANCE.push(Map.of("iPAUBaseCollection", gone.toHexString()), "1");
+		Synchronizer.INSTANCE.push(Map.of("iPAUBaseCollection", DBDocument.parse("{name: 'x'}")), "0");
+		try {
+			assertEquals(List.of(), db.readFromDB("iPAUBaseCollection", 0, 0, new DBDocument(), new DBDocument(), new DBDocument()));
+			assertEquals(List.of(), DBQuery.fetch("device").getAsList());
+		} finally {
+			collection("iPAUBaseCollection").insertOne(new DBDocument("_id", gone));
+		}
 		assertEquals(0, db.insertIntoDB(Map.of("recoverFilter", new DBDocument("name", "after"))));
 		assertQueueEmpty();
 	}
