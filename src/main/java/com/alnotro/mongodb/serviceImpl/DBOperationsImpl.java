@@ -379,7 +379,7 @@ public class DBOperationsImpl  implements DBOperations {
 		Database srdm = client.getDatabase("srdm");
 		Cursor cursor = null;
 		collection = srdm.getCollection(collectionName);
-		Long totalCount = (long) 0;
+		Long totalCount = 0L;
 
 		List<DBDocument> pipeline = new ArrayList<DBDocument>(pipelineObj.size());
 
@@ -770,7 +770,7 @@ public class DBOperationsImpl  implements DBOperations {
 		Iterator<Imminent> iter = cache.iterator();
 
 		while(iter.hasNext()) {
-			residue = (Imminent) iter.next();
+			residue = iter.next();
 			docObjectId = residue.getObjId();
 
 			// Collection names are compared ignoring case. Each cached id is converted through its

@@ -90,7 +90,7 @@ public enum Synchronizer {
 		return mongoClient;
 	}
 
-	public com.alnotro.mongodb.Client getClient() {
+	public Client getClient() {
 		return client;
 	}
 
@@ -139,8 +139,8 @@ public enum Synchronizer {
 
 		queue.add(residue);
 
-		try (java.io.FileOutputStream fileOut = new java.io.FileOutputStream("dirty.ser")) {
-			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(fileOut)) {
+		try (FileOutputStream fileOut = new FileOutputStream("dirty.ser")) {
+			try (ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 				out.reset();
 				out.flush();
 				out.writeObject(queue);
@@ -220,7 +220,7 @@ public enum Synchronizer {
 				if ("0".equals(OperationType)) {
 
 					log.info("sync()-delete the entry snapshot.put(\"id\", key) Required");
-					Database srdm = (Database) Synchronizer.INSTANCE.getClient().getDatabase("srdm");
+					Database srdm = Synchronizer.INSTANCE.getClient().getDatabase("srdm");
 					Collection collection = null;
 					obj = getObjectId(docObjectId.toString());
 					collection = srdm.getCollection(collectionName);
@@ -237,8 +237,7 @@ public enum Synchronizer {
 				} else if ("1".equals(OperationType)) {
 
 					log.info("sync()-delete the dirty flag snapshot.put(\"id\", key); Required");
-					com.alnotro.mongodb.Database srdm = (com.alnotro.mongodb.Database) Synchronizer.INSTANCE.getClient()
-							.getDatabase("srdm");
+					Database srdm = Synchronizer.INSTANCE.getClient().getDatabase("srdm");
 					Collection collection = null;
 					obj = getObjectId(docObjectId.toString());
 					collection = srdm.getCollection(collectionName);
