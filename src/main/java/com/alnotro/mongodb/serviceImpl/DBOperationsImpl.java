@@ -89,8 +89,7 @@ public class DBOperationsImpl  implements DBOperations {
 		int noofPendingCollectionsCount = collections.size();
 		Database srdm = client.getDatabase("srdm");
 		Collection targetCollection = null;
-		Map<String, Object> dirtyCollections ;
-		dirtyCollections = new LinkedHashMap<String, Object>();  
+		Map<String, Object> dirtyCollections = new LinkedHashMap<String, Object>();  
 		String collectionName = "";
 		DBDocument objSeed = null;
 		String dirtyobjID = "";
@@ -99,7 +98,6 @@ public class DBOperationsImpl  implements DBOperations {
 		for (Object keyCollection : collections.keySet()) { 
 			collectionName = keyCollection.toString() ;  
 			targetCollection = srdm.getCollection(collectionName);
-			objSeed = new DBDocument();
 			objSeed = collections.get(keyCollection);
 
 			if(noofPendingCollectionsCount>1)	// To Mark the record as dirty when there are more that one collection
@@ -214,7 +212,6 @@ public class DBOperationsImpl  implements DBOperations {
 		for (Object keyCollection : collections.keySet()) { 
 			collectionName = keyCollection.toString() ;  
 			targetCollection = srdm.getCollection(collectionName); 
-			updateSeed = new DBDocument();
 			updateSeed = collections.get(keyCollection);
 
 			try
@@ -429,8 +426,7 @@ public class DBOperationsImpl  implements DBOperations {
 		int noofPendingCollectionsCount = collections.size();
 		boolean abortDeletion = false;
 		Database srdm = client.getDatabase("srdm");
-		Map<String, Object> dirtyCollections ;
-		dirtyCollections = new LinkedHashMap<String, Object>(); 
+		Map<String, Object> dirtyCollections = new LinkedHashMap<String, Object>(); 
 
 		for (Object keyCollection : collections.keySet()) { 
 			collectionName = keyCollection.toString() ;  
@@ -661,13 +657,12 @@ public class DBOperationsImpl  implements DBOperations {
 		// A null search, projection or sort is replaced by an empty document, which matches all,
 		// returns all fields and keeps natural order. With the driver, a limit of 0 means no
 		// limit.
-		MongoCursor<TDocument> cursor  = targetCollection.find(searchField == null ? object : searchField)
+		return targetCollection.find(searchField == null ? object : searchField)
 				.projection(projectionFields == null ? object : projectionFields)
 				.sort(sortFields == null ? object:sortFields)
 				.skip(skip)
 				.limit(limit)
 				.iterator();
-		return cursor;
 	}
 
 	public <TDocument> MongoCursor<TDocument> getCursorwithAggregate(String collectionName, List<DBDocument> pipelineObj, Class<TDocument> documentClass) {
@@ -677,8 +672,7 @@ public class DBOperationsImpl  implements DBOperations {
 		MongoCollection<TDocument> collection = srdm.getCollection(collectionName, documentClass);
 		// Unlike getCursor, no dirty-document exclusion is applied here. The caller must close the
 		// cursor.
-		MongoCursor<TDocument> cursor = collection.aggregate(pipelineObj).allowDiskUse(true).iterator();
-		return cursor;
+		return collection.aggregate(pipelineObj).allowDiskUse(true).iterator();
 	
 	}
 
@@ -750,8 +744,7 @@ public class DBOperationsImpl  implements DBOperations {
 		Collection targetCollection = null;
 		Database srdm = client.getDatabase("srdm");
 		targetCollection = srdm.getCollection(collectionName);
-		long count = targetCollection.countDocuments(searchField); 
-		return count;
+		return targetCollection.countDocuments(searchField);
 	}
 
 
@@ -765,7 +758,7 @@ public class DBOperationsImpl  implements DBOperations {
 	private List<ObjectId> getDirtyDocumentIds(String collectionName){
 		List<ObjectId> residueList = new ArrayList<ObjectId>();
 		Object docObjectId = null;
-		Imminent residue = new Imminent();
+		Imminent residue;
 		List<Imminent> cache = Synchronizer.INSTANCE.getCache();
 		Iterator<Imminent> iter = cache.iterator();
 
@@ -994,8 +987,7 @@ public class DBOperationsImpl  implements DBOperations {
 	*/
 	private Object getObjectId(String sid) {
 		// Throws IllegalArgumentException when sid is not a valid hex ObjectId string.
-		Object obj = new ObjectId(sid);
-		return obj;
+		return new ObjectId(sid);
 	}
 
 
@@ -1028,10 +1020,6 @@ public class DBOperationsImpl  implements DBOperations {
 				try 
 				{
 					status = doDeleteIntereme(targetCollection, dbDocument );
-					if(status)
-					{
-						status = true;
-					}
 				} 
 				catch (Exception e1) 
 				{		}
@@ -1089,8 +1077,7 @@ public class DBOperationsImpl  implements DBOperations {
 
 			try 
 			{
-				DBDocument delDoc = new DBDocument();
-				delDoc = (DBDocument) dirtyCollections.get(keyCollection);
+				DBDocument delDoc = (DBDocument) dirtyCollections.get(keyCollection);
 				collection.deleteMany(delDoc);
 				isdocRemoved = true;
 			} 
@@ -1147,7 +1134,7 @@ public class DBOperationsImpl  implements DBOperations {
 			// when indexDetails is absent.
 			storageStatsObj.put(GlobalStrings.MONGO_OPERATOR_COLLSTAT, collectionName);
 			storageStatsObj.put(GlobalStrings.MONGO_UNIT, GlobalStrings.ONEKB);
-			log.info("Operation stats before " + storageStatsObj.toJson().toString());
+			log.info("Operation stats before " + storageStatsObj.toJson());
 			DBDocument storageStatsResult = srdmDB.runCommand(storageStatsObj);
 			result = storageStatsResult.toJson();
 			JSONObject projectDataBefore = JSONObject.fromObject(result);
@@ -1172,12 +1159,12 @@ public class DBOperationsImpl  implements DBOperations {
 					+ fileSizeinBytes + GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE + ",:" + fileSizeiInReuseBytes);
 
 			compactObj.put(GlobalStrings.MONGO_OPERATOR_COMPACT, collectionName);
-			log.info("Exec Optimz on " + compactObj.toJson().toString());
+			log.info("Exec Optimz on " + compactObj.toJson());
 			DBDocument compactResult = srdmDB.runCommand(compactObj);
 			result = compactResult.toJson();
-			log.info(collectionName + "=" + result.toString());
+			log.info(collectionName + "=" + result);
 
-			log.info("Operation stats after" + storageStatsObj.toJson().toString());
+			log.info("Operation stats after" + storageStatsObj.toJson());
 			DBDocument storageStatsResult1 = srdmDB.runCommand(storageStatsObj);
 			result1 = storageStatsResult1.toJson();
 			JSONObject projectDataAfter = JSONObject.fromObject(result1);
@@ -1196,7 +1183,7 @@ public class DBOperationsImpl  implements DBOperations {
 			}
 			countValue = projectDataAfter.getInt(GlobalStrings.MONGO_NODE_OBJECT_COUNT);
 			sizeValue = projectDataAfter.getInt(GlobalStrings.MONGO_NODE_OBJECT_SIZE);
-			log.info(collectionName + "[AFTER]=" + result1.toString());
+			log.info(collectionName + "[AFTER]=" + result1);
 			log.info("\n" + collectionName + "[AFTER]=" + GlobalStrings.MONGO_NODE_AVG_OBJECT_SIZE + avgObjSizeValue
 					+ GlobalStrings.MONGO_NODE_STORAGE_SIZE + storageSizeValue + ",:"
 					+ GlobalStrings.MONGO_NODE_TOTAL_INDEX_SIZE + totalIndexSizeValue + ",:"

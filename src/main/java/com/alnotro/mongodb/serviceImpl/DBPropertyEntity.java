@@ -18,10 +18,8 @@ public class DBPropertyEntity {
 	 * get(property).toString().
 	 */
 	public static CriteriaBuilder withName(String property) throws Exception {
-		Properties prop_configuration = new Properties();
-		Properties field_configuration = new Properties();
-		prop_configuration = DBQuery.SRDM_PROPNODE_CONF;
-		field_configuration= DBQuery.SRDM_DBFIELD_CONF;
+		Properties prop_configuration = DBQuery.SRDM_PROPNODE_CONF;
+		Properties field_configuration = DBQuery.SRDM_DBFIELD_CONF;
 		String actualproperty="";
 		CriteriaBuilder criteria = (CriteriaBuilder) 
 				Class.forName(prop_configuration.getProperty("criteria.builder")).getConstructor().newInstance();

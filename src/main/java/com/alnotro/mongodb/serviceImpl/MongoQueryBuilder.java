@@ -238,7 +238,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		// form; one that is not an ObjectId, such as the filter of a failed delete, is skipped.
 		List<ObjectId> residueList = new ArrayList<ObjectId>();
 		Object docObjectId = null;
-		Imminent residue = new Imminent();
+		Imminent residue;
 		List<Imminent> cache = Synchronizer.INSTANCE.getCache();
 		Iterator<Imminent> iter = cache.iterator();
 		while (iter.hasNext()) {
@@ -362,8 +362,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		// The column is a logical name mapped through SRDM_DBFIELD_CONF. An unmapped name leaves
 		// the previous sort column unchanged.
 		String columnField = "";
-		Properties fieldproperties = new Properties();
-		fieldproperties = DBQuery.SRDM_DBFIELD_CONF;
+		Properties fieldproperties = DBQuery.SRDM_DBFIELD_CONF;
 		if (fieldproperties.get(column) != null) {
 			columnField = fieldproperties.get(column).toString();
 			sortColumn = columnField;
@@ -378,8 +377,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 	@Override
 	public DBQuery.QueryBuilder sortMulti(LinkedHashMap<String, Object> sortfields) {
 
-		Properties fields = new Properties();
-		fields = DBQuery.SRDM_DBFIELD_CONF;
+		Properties fields = DBQuery.SRDM_DBFIELD_CONF;
 		sortColumnFields = new DBDocument();
 
 		Set<String> keys = sortfields.keySet();
@@ -407,7 +405,6 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		String collectionName = DBQuery.SRDM_PROPNODE_CONF.getProperty("template." + template
 				+ ".collection");
 		collectionsMap = new HashMap<String, DBDocument>();
-		insertData = new DBDocument();
 		insertData = DBDocument.parse(jsondata.toString());
 		// Stores the data to table defined in collectionName variable
 		collectionsMap.put(collectionName, insertData);

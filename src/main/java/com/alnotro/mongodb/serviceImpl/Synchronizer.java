@@ -175,8 +175,7 @@ public enum Synchronizer {
 	 * Throws IllegalArgumentException unless sid is a valid 24-hex-digit ObjectId.
 	 */
 	private Object getObjectId(String sid) {
-		Object obj = new ObjectId(sid);
-		return obj;
+		return new ObjectId(sid);
 	}
 
 	/**
@@ -195,7 +194,7 @@ public enum Synchronizer {
 		String OperationType = "";
 		String collectionName = "";
 		Object docObjectId = "";
-		Imminent residue = new Imminent();
+		Imminent residue;
 
 		boolean isSyncSuccess = true;
 		if (cache != null) {
@@ -309,8 +308,7 @@ public enum Synchronizer {
 			// Ciphertext is written as upper-case hex, two characters per byte. With the usual
 			// default padding, a 5-byte value becomes one 16-byte block, which is 32 hex
 			// characters.
-			String sEncoded = DatatypeConverter.printHexBinary(arrByteEncoded);
-			return sEncoded;
+			return DatatypeConverter.printHexBinary(arrByteEncoded);
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
