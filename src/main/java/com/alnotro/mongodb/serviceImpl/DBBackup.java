@@ -193,7 +193,7 @@ public class DBBackup {
 						 "-d","srdm",
 						 "--archive="+GlobalStrings.MONGODB_BACKUP_DIR + File.separator + backupFileName,"--gzip",
 						 "--authenticationDatabase",pc.getMongoDBConfig(GlobalStrings.MONGO_AUTH_SRC),
-						 "--drop","--numInsertionWorkersPerCollection","4"};
+						 "--drop","--numInsertionWorkersPerCollection",GlobalStrings.NUM_INSERT_WORKER};
 				optionList= Stream.of(options).collect(Collectors.toList());
 			}
 			optionList.add(0, GlobalStrings.MONGODB_BIN + File.separator + "mongorestore.exe");

@@ -873,7 +873,7 @@ public class DBOperationsImpl  implements DBOperations {
 			{
 				isdocRemoved = false;
 
-				String operationType = "0";
+				String operationType = GlobalStrings.OP_DEL_DOC;
 				Synchronizer.INSTANCE.push(dirtyCollections, operationType);
 				log.error("Synchronizer push invoked for cleanup with Operationtype:"+operationType);
 
@@ -966,7 +966,7 @@ public class DBOperationsImpl  implements DBOperations {
 			catch (Exception e) 
 			{	cleanFlag = false;
 
-			String operationType = "1";
+			String operationType = GlobalStrings.OP_DEL_FIELD;
 			Synchronizer.INSTANCE.push(dirtyCollections, operationType);
 			log.error("Synchronizer push invoked for cleanup with Operationtype:"+operationType);
 
@@ -1085,7 +1085,7 @@ public class DBOperationsImpl  implements DBOperations {
 			{
 				isdocRemoved = false;
 
-				String operationType = "0";
+				String operationType = GlobalStrings.OP_DEL_DOC;
 				Synchronizer.INSTANCE.push(dirtyCollections, operationType);
 				log.error("Synchronizer push invoked for cleanup with Operationtype:"+operationType);
 

@@ -216,7 +216,7 @@ public enum Synchronizer {
 					continue;
 				}
 
-				if ("0".equals(OperationType)) {
+				if (GlobalStrings.OP_DEL_DOC.equals(OperationType)) {
 
 					log.info("sync()-delete the entry snapshot.put(\"id\", key) Required");
 					Database srdm = Synchronizer.INSTANCE.getClient().getDatabase("srdm");
@@ -233,7 +233,7 @@ public enum Synchronizer {
 						break;
 					}
 
-				} else if ("1".equals(OperationType)) {
+				} else if (GlobalStrings.OP_DEL_FIELD.equals(OperationType)) {
 
 					log.info("sync()-delete the dirty flag snapshot.put(\"id\", key); Required");
 					Database srdm = Synchronizer.INSTANCE.getClient().getDatabase("srdm");
