@@ -15,13 +15,13 @@ public interface DBOperations {
 	
 	int insertIntoDB(Map<String, DBDocument> data);
 	
-	int updateDB(DBDocument partial_doc, Map<String, DBDocument> update_data, boolean multi, boolean upsert);
+	int updateDB(DBDocument partial_doc, Map<String, DBDocument> update_data, boolean upsert, boolean multi);
 	
 	/**
 	 * Paging is given by skip_docs and set_size; sort_field, filter and include_fields shape the
 	 * read.
 	 */
-	List<String> readFromDB(String operation, int skip_docs, int set_size, DBDocument sort_field, DBDocument filter, DBDocument include_fields);
+	List<String> readFromDB(String operation, int skip_docs, int set_size, DBDocument filter, DBDocument include_fields, DBDocument sort_field);
 	
 	List<DBDocument> readDatawithAggregate(String collection_name, List<DBDocument> aggregates);
 	
@@ -53,7 +53,7 @@ public interface DBOperations {
 	boolean logRotate();
 
 	<TDocument>MongoCursor<TDocument>
-	getCursor(String collectionName, int skipDocuments, int maxResults, DBDocument sortColumn, DBDocument criteria, DBDocument projection, Class<TDocument> resultClass);
+	getCursor(String collectionName, int skipDocuments, int maxResults, DBDocument criteria, DBDocument projection, DBDocument sortColumn, Class<TDocument> resultClass);
 	
 	<TDocument> MongoCursor<TDocument> getCursorwithAggregate(String collectionName, List<DBDocument> aggregates, Class<TDocument> resultClass);
 }
