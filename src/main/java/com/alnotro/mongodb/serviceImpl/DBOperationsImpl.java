@@ -1008,7 +1008,7 @@ public class DBOperationsImpl  implements DBOperations {
 		{
 			status = false;
 
-			// A failed delete is retried once through doDeleteIntereme, but only when this is not
+			// A failed delete is retried once through doDeleteRetry, but only when this is not
 			// the first delete of deleteFromDB.
 			if(abortDeletion)
 			{
@@ -1019,7 +1019,7 @@ public class DBOperationsImpl  implements DBOperations {
 
 				try 
 				{
-					status = doDeleteIntereme(targetCollection, dbDocument );
+					status = doDeleteRetry(targetCollection, dbDocument );
 				} 
 				catch (Exception e1) 
 				{		}
@@ -1032,7 +1032,7 @@ public class DBOperationsImpl  implements DBOperations {
 	}
 
 
-	private boolean doDeleteIntereme(Collection targetCollection, DBDocument dbDocument ) {
+	private boolean doDeleteRetry(Collection targetCollection, DBDocument dbDocument ) {
 		boolean  status;
 		try {
 			targetCollection.deleteMany(dbDocument);
@@ -1042,7 +1042,7 @@ public class DBOperationsImpl  implements DBOperations {
 		{
 			status = false;
 
-			log.error("doDeleteIntereme() Failed"  + e);
+			log.error("doDeleteRetry() Failed"  + e);
 			errorDetails(e.getStackTrace()[0].getMethodName(),dbDocument);
 		}
 		return status;
@@ -1104,7 +1104,7 @@ public class DBOperationsImpl  implements DBOperations {
 	*/
 	@Override
 	public boolean initiateDBOptmization() {
-		boolean optmicationResult = false;
+		boolean optimizationResult = false;
 		log.info("Mongo Optmizer started...");
 		Database srdmDB = client.getDatabase("srdm");
 		MongoIterable collectionNames = srdmDB.listCollectionNames();
@@ -1113,14 +1113,14 @@ public class DBOperationsImpl  implements DBOperations {
 		DBDocument storageStatsObj = new DBDocument();
 		String collectionName = "";
 		String result = "";
-		String result1 = "";
+		String resultAfter = "";
 		int avgObjSizeValue = 0;
 		int storageSizeValue = 0;
 		int totalIndexSizeValue = 0;
 		int countValue = 0;
 		int sizeValue = 0;
 		long fileSizeinBytes = 0L;
-		long fileSizeiInReuseBytes = 0L;
+		long fileSizeInReuseBytes = 0L;
 		JSONObject j_blockData = new JSONObject();
 
 		// For each collection the steps are collStats, compact, then collStats again, with both
@@ -1146,7 +1146,7 @@ public class DBOperationsImpl  implements DBOperations {
 				j_blockData = projectDataBefore.getJSONObject(GlobalStrings.MONGO_NODE_INDEXDETAIL)
 						.getJSONObject(GlobalStrings.MONGO_NODE_ID).getJSONObject(GlobalStrings.MONGO_NODE_BLOCKDATA);
 				fileSizeinBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_BYTES);
-				fileSizeiInReuseBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE);
+				fileSizeInReuseBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE);
 			}
 			countValue = projectDataBefore.getInt(GlobalStrings.MONGO_NODE_OBJECT_COUNT);
 			sizeValue = projectDataBefore.getInt(GlobalStrings.MONGO_NODE_OBJECT_SIZE);
@@ -1156,7 +1156,7 @@ public class DBOperationsImpl  implements DBOperations {
 					+ GlobalStrings.MONGO_NODE_OBJECT_COUNT + countValue + ",:" + GlobalStrings.MONGO_NODE_OBJECT_SIZE
 					+ sizeValue);
 			log.info("\n" + collectionName + "[BEFORE]=" + GlobalStrings.MONGO_NODE_FILESIZE_BYTES + ":"
-					+ fileSizeinBytes + GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE + ",:" + fileSizeiInReuseBytes);
+					+ fileSizeinBytes + GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE + ",:" + fileSizeInReuseBytes);
 
 			compactObj.put(GlobalStrings.MONGO_OPERATOR_COMPACT, collectionName);
 			log.info("Exec Optimz on " + compactObj.toJson());
@@ -1165,9 +1165,9 @@ public class DBOperationsImpl  implements DBOperations {
 			log.info(collectionName + "=" + result);
 
 			log.info("Operation stats after" + storageStatsObj.toJson());
-			DBDocument storageStatsResult1 = srdmDB.runCommand(storageStatsObj);
-			result1 = storageStatsResult1.toJson();
-			JSONObject projectDataAfter = JSONObject.fromObject(result1);
+			DBDocument storageStatsResultAfter = srdmDB.runCommand(storageStatsObj);
+			resultAfter = storageStatsResultAfter.toJson();
+			JSONObject projectDataAfter = JSONObject.fromObject(resultAfter);
 			if(projectDataAfter.containsKey(GlobalStrings.MONGO_NODE_AVG_OBJECT_SIZE))
 			{
 				avgObjSizeValue = projectDataAfter.getInt(GlobalStrings.MONGO_NODE_AVG_OBJECT_SIZE);
@@ -1179,21 +1179,21 @@ public class DBOperationsImpl  implements DBOperations {
 				j_blockData = projectDataAfter.getJSONObject(GlobalStrings.MONGO_NODE_INDEXDETAIL)
 						.getJSONObject(GlobalStrings.MONGO_NODE_ID).getJSONObject(GlobalStrings.MONGO_NODE_BLOCKDATA);
 				fileSizeinBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_BYTES);
-				fileSizeiInReuseBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE);
+				fileSizeInReuseBytes = j_blockData.getLong(GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE);
 			}
 			countValue = projectDataAfter.getInt(GlobalStrings.MONGO_NODE_OBJECT_COUNT);
 			sizeValue = projectDataAfter.getInt(GlobalStrings.MONGO_NODE_OBJECT_SIZE);
-			log.info(collectionName + "[AFTER]=" + result1);
+			log.info(collectionName + "[AFTER]=" + resultAfter);
 			log.info("\n" + collectionName + "[AFTER]=" + GlobalStrings.MONGO_NODE_AVG_OBJECT_SIZE + avgObjSizeValue
 					+ GlobalStrings.MONGO_NODE_STORAGE_SIZE + storageSizeValue + ",:"
 					+ GlobalStrings.MONGO_NODE_TOTAL_INDEX_SIZE + totalIndexSizeValue + ",:"
 					+ GlobalStrings.MONGO_NODE_OBJECT_COUNT + countValue + ",:" + GlobalStrings.MONGO_NODE_OBJECT_SIZE
 					+ sizeValue);
 			log.info("\n" + collectionName + "[AFTER]=" + GlobalStrings.MONGO_NODE_FILESIZE_BYTES + ":"
-					+ fileSizeinBytes + GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE + ",:" + fileSizeiInReuseBytes);
-			optmicationResult = true;
+					+ fileSizeinBytes + GlobalStrings.MONGO_NODE_FILESIZE_REUSEABLE + ",:" + fileSizeInReuseBytes);
+			optimizationResult = true;
 		}
-		return optmicationResult;
+		return optimizationResult;
 	}
 
 

@@ -69,7 +69,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 				+ ".collection");
 		String projectionSetting = DBQuery.SRDM_PROPNODE_CONF.getProperty("template." + template);
 		DBDocument projection = new DBDocument();
-		Client mongoClient = Synchronizer.INSTANCE.getClient();
+		Client client = Synchronizer.INSTANCE.getClient();
 		DBDocument sortField = new DBDocument();
 
 		Map<String, List<Object>> defMap = criteria.getQuery();
@@ -159,19 +159,19 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 
 			// This block handles prepares on elemMatch condition
 			Set<String> eleMatchkeySet = eleMatchMap.keySet();
-			for (String string : eleMatchkeySet) {
-				List<Object> eleList = eleMatchMap.get(string);
+			for (String parentField : eleMatchkeySet) {
+				List<Object> eleList = eleMatchMap.get(parentField);
 				DBDocument elements = new DBDocument();
 				for (Object element : eleList) {
 
-					DBDocument dbObject2 = (DBDocument) element;
-					String eleKey = getDefinitionkey(dbObject2);
-					elements.put(eleKey, dbObject2.get(eleKey));
+					DBDocument elementObj = (DBDocument) element;
+					String eleKey = getDefinitionkey(elementObj);
+					elements.put(eleKey, elementObj.get(eleKey));
 
 				}
 
 				DBDocument eleMatchList = new DBDocument("$elemMatch", elements);
-				DBDocument eleMatchObj = new DBDocument(string, eleMatchList);
+				DBDocument eleMatchObj = new DBDocument(parentField, eleMatchList);
 				finalQueryList.add(eleMatchObj);
 
 			}
@@ -202,7 +202,7 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 
 		// The database name is fixed as "srdm". Each matched document is returned as its string
 		// form.
-		Database srdm = mongoClient.getDatabase("srdm");
+		Database srdm = client.getDatabase("srdm");
 		Collection collection = srdm.getCollection(collectionName);
 		Cursor result = collection.find(searchField, projection, sortField, skip, limit).iterator();
 		while (result.hasNext()) {
@@ -505,14 +505,14 @@ public class MongoQueryBuilder extends DBQuery.QueryBuilder {
 		// maps are modified in place: "template" is replaced by the name from
 		// "template.<key>.collection.insert".
 		int listSize = updateDataList.size();
-		DBDocument test = new DBDocument();
+		DBDocument setValue = new DBDocument();
 
 		for (HashMap<String, Object> hashMap : updateDataList) {
 
 			if (listSize == 1) {
 				DBDocument updateObj = new DBDocument();
-				test = DBDocument.parse(hashMap.get("data").toString());
-				updateObj.put("$set", test);
+				setValue = DBDocument.parse(hashMap.get("data").toString());
+				updateObj.put("$set", setValue);
 				hashMap.put("data", updateObj);
 
 			}
