@@ -80,20 +80,19 @@ public class DBBackup {
 			String mongoPassword = Synchronizer.decrypt(props.getMongoDBConfig(GlobalStrings.MONGO_DB_PASSWORD));
 			if (optionList == null || optionList.size() == 0) {
 				optionList = new ArrayList<String>();
-				 PropertyConfig pc = PropertyConfig.getInstance(); 
 				 ZonedDateTime d = ZonedDateTime.now();
 				 // The archive is named srdm.<yyyy-MM-dd_HHmmss in UTC>.gz. This fixed-width
 				 // pattern makes name order equal time order, and both pruning and restore rely on
 				 // that.
 				 ZonedDateTime zdt = ZonedDateTime.ofInstant(d.toInstant(), ZoneId.of("Etc/GMT+0"));
 				 DateTimeFormatter f = DateTimeFormatter.ofPattern(BACKUP_FILE_FORMAT);
-				 String[] options = {"-h",pc.getMongoDBConfig(GlobalStrings.MONGO_SERVER_IP),
-						 "--port",pc.getMongoDBConfig(GlobalStrings.MONGO_PORT_NUMBER),
+				 String[] options = {"-h",props.getMongoDBConfig(GlobalStrings.MONGO_SERVER_IP),
+						 "--port",props.getMongoDBConfig(GlobalStrings.MONGO_PORT_NUMBER),
 						 "-u",mongoUser, 
 						 "-p",mongoPassword,
 						 "-d","srdm", 
 						 "--archive="+mongodbBackupPath + File.separator + "srdm." + zdt.format(f) + ".gz","--gzip",
-						 "--authenticationDatabase",pc.getMongoDBConfig(GlobalStrings.MONGO_AUTH_SRC)};
+						 "--authenticationDatabase",props.getMongoDBConfig(GlobalStrings.MONGO_AUTH_SRC)};
 				optionList = Stream.of(options).collect(Collectors.toList());
 			}
 			// The executable must come first. A caller's list is changed in place, so it must be
@@ -173,7 +172,6 @@ public class DBBackup {
 			
 			if (optionList == null || optionList.size() == 0) {
 				optionList = new ArrayList<String>();
-				 PropertyConfig pc = PropertyConfig.getInstance();
 				 // Newest first by name; for archives written by mongodump() this is the most
 				 // recent one.
 				 Optional<Path> p;
@@ -184,15 +182,15 @@ public class DBBackup {
 					 log.info("mongorestore() restore File Unavailable");
 					 return false;
 				 }
-				 String backupFileName =p.orElse(null).getFileName().toString();
+				 String backupFileName =p.get().getFileName().toString();
 				 String[] options = {
-						 "-h",pc.getMongoDBConfig(GlobalStrings.MONGO_SERVER_IP),
-						 "--port",pc.getMongoDBConfig(GlobalStrings.MONGO_PORT_NUMBER),
+						 "-h",props.getMongoDBConfig(GlobalStrings.MONGO_SERVER_IP),
+						 "--port",props.getMongoDBConfig(GlobalStrings.MONGO_PORT_NUMBER),
 						 "-u",mongoUser,
 						 "-p",mongoPassword,
 						 "-d","srdm",
 						 "--archive="+GlobalStrings.MONGODB_BACKUP_DIR + File.separator + backupFileName,"--gzip",
-						 "--authenticationDatabase",pc.getMongoDBConfig(GlobalStrings.MONGO_AUTH_SRC),
+						 "--authenticationDatabase",props.getMongoDBConfig(GlobalStrings.MONGO_AUTH_SRC),
 						 "--drop","--numInsertionWorkersPerCollection",GlobalStrings.NUM_INSERT_WORKER};
 				optionList= Stream.of(options).collect(Collectors.toList());
 			}
